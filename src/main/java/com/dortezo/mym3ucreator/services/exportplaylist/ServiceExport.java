@@ -361,9 +361,9 @@ public final class ServiceExport implements IServiceExport {
                         // C'est un dossier ajouter à la liste de ceux à traiter
                         listeDossiersATraiter.addLast(doc);
                     } else {
-                        // The filter's isMusic expects a lowercased name but receives the raw
-                        // document name, so upper-case extensions are not recognised here.
-                        if (!fileFilterMusicFiles.isMusic(doc.getName()) && !fileFilterMusicFiles.isVideo(doc.getName())) {
+                        // Le filtre attend un nom en minuscules.
+                        String nomMinuscules = doc.getName().toLowerCase(Locale.getDefault());
+                        if (!fileFilterMusicFiles.isMusic(nomMinuscules) && !fileFilterMusicFiles.isVideo(nomMinuscules)) {
                             // Ce n'est ni un fichier musique ni une video
                             if (doc.getName().equalsIgnoreCase(doc.getParentFile().getName() + ".m3u")) {
                                 // Ca a le nom du dossier parent, donc elle va être écrasée
