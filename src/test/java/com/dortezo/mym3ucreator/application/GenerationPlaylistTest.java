@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.Arrays;
 import java.util.List;
 
@@ -74,6 +73,12 @@ public class GenerationPlaylistTest extends TestsApplication {
         attendre();
     }
 
+    private static List<String> contenu(File dossier) {
+        String[] noms = dossier.list();
+        Arrays.sort(noms);
+        return Arrays.asList(noms);
+    }
+
     @Test
     public void genererLaPlaylistPuisLaRemplacer() throws Exception {
         File b = creer("b.mp3");
@@ -88,27 +93,21 @@ public class GenerationPlaylistTest extends TestsApplication {
         assertEquals(arbre.toString(), prefs().getString(Constantes.Prefs.URI_DOSSIER_MUSIQUE.key, null));
         assertEquals("Mix", prefs().getString(Constantes.Prefs.NOM_DERNIERE_PLAYLIST.key, null));
 
-        // L'arbre est gardé : la sélection manuelle remplace la playlist sans nouvelle demande.
+        // L'arbre est gardé : la sélection manuelle remplace la playlist sans nouvelle demande ;
+        // le nom, extension comprise, est comparé sans tenir compte de la casse.
         selection().addToSelection(b.getAbsolutePath());
         clic(activity, R.id.chk_selectionner_fichiers);
+        ((EditText) activity.findViewById(R.id.edit_nom_playlist)).setText("mix.M3U");
         clic(activity, R.id.btn_generer);
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals("b.mp3\r\n", lire(playlist));
-        assertEquals(Arrays.asList("Mix.m3u", "Rock", "Video", "b.mp3"), contenu(musique));
-    }
-
-    private static List<String> contenu(File dossier) {
-        String[] noms = dossier.list();
-        Arrays.sort(noms);
-        return Arrays.asList(noms);
+        assertEquals(Arrays.asList("Rock", "Video", "b.mp3", "mix.M3U"), contenu(musique));
+        assertEquals("b.mp3\r\n", lire(new File(musique, "mix.M3U")));
     }
 
     @Test
     public void unePlaylistParDossier() throws Exception {
         creer("b.mp3", "Rock/Song.MP3", "Rock/a.ogg", "Rock/Vide/notes.txt", "Docs/notes.txt");
-        FileWriter ancienne = new FileWriter(new File(musique, "Rock/Rock.m3u"));
-        ancienne.write("ancienne.mp3\r\n");
-        ancienne.close();
+        ecrire("Rock/Rock.m3u", "ancienne.mp3\r\n");
         prefs().edit().putString(Constantes.Prefs.URI_DOSSIER_MUSIQUE.key, arbre.toString()).apply();
         MainActivity activity = demarrer("Tout");
         clic(activity, R.id.chk_toutes_les_playlists);

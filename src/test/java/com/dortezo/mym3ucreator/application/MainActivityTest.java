@@ -28,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -48,13 +47,13 @@ public class MainActivityTest extends TestsApplication {
     }
 
     @Test
-    public void choixDuDossierMusique() {
-        File cible = new File(musique, "Rock/Années 80");
-        cible.mkdirs();
+    public void choixDuDossierMusique() throws Exception {
+        File cible = creer("b.mp3", "Rock/Années 80/a.mp3").getParentFile();
         prefs().edit().putString(Constantes.Prefs.URI_DOSSIER_MUSIQUE.key, "content://ancien").apply();
         MainActivity activity = demarrer().get();
         clic(activity, R.id.btn_chemin_playlist);
         AlertDialog dialogue = dernierDialogue();
+        assertEquals(Arrays.asList("..", "Rock"), entrees(dialogue));
         choisir(dialogue, "Rock");
         choisir(dialogue, "Années 80");
         bouton(dialogue, DialogInterface.BUTTON_POSITIVE);
@@ -69,9 +68,7 @@ public class MainActivityTest extends TestsApplication {
         File relatif = creer("Rock/a.mp3");
         File absolu = creer("b.ogg");
         creer("c.mp3", ".cachee.m3u", "Jazz/d.mp3");
-        FileWriter ecriture = new FileWriter(new File(musique, "soiree.m3u"));
-        ecriture.write("Rock/a.mp3\r\n" + absolu.getAbsolutePath() + "\nabsent.mp3\n");
-        ecriture.close();
+        ecrire("soiree.m3u", "Rock/a.mp3\r\n" + absolu.getAbsolutePath() + "\nabsent.mp3\n");
         MainActivity activity = demarrer().get();
         clic(activity, R.id.chk_selectionner_fichiers);
         clic(activity, R.id.btn_importer_playlist);

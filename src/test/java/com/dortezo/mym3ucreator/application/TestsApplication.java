@@ -61,14 +61,21 @@ public abstract class TestsApplication {
         return ((ServiceLocatorContainer) RuntimeEnvironment.getApplication()).getServiceLocator().getServiceSelection();
     }
 
-    /** Crée les fichiers donnés par leur chemin relatif au dossier musique. */
+    /** Crée les fichiers vides donnés par leur chemin relatif au dossier musique. */
     protected File creer(String... chemins) throws IOException {
         File fichier = null;
         for (String chemin : chemins) {
-            fichier = new File(musique, chemin);
-            fichier.getParentFile().mkdirs();
-            new FileWriter(fichier).close();
+            fichier = ecrire(chemin, "");
         }
+        return fichier;
+    }
+
+    protected File ecrire(String chemin, String contenu) throws IOException {
+        File fichier = new File(musique, chemin);
+        fichier.getParentFile().mkdirs();
+        FileWriter ecriture = new FileWriter(fichier);
+        ecriture.write(contenu);
+        ecriture.close();
         return fichier;
     }
 
