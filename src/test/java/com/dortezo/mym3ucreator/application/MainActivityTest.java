@@ -10,8 +10,10 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -179,6 +181,26 @@ public class MainActivityTest extends TestsApplication {
         assertTrue(log, log.startsWith("Android version: 35\nDevice: "));
         assertTrue(log, log.contains("\nApp version: 101003\n"));
         assertTrue(log, log.contains("logcat -d -v time"));
+    }
+
+    @Test
+    public void petitEcranMessagesEtBoutonsVisibles() {
+        MainActivity activity = demarrer().get();
+        activity.sendBroadcast(new Intent(Constantes.Intents.ACTION_MESSAGE)
+                .putExtra(Constantes.Intents.CLE_MESSAGE, "Tout va bien")
+                .putExtra(Constantes.Intents.CLE_TYPE_MESSAGE, Constantes.Intents.TYPE_MESSAGE_INFO));
+        attendre();
+        // Écran par défaut (320x470 dp) : le message tient dans la fenêtre, les boutons du bas
+        // s'atteignent en faisant défiler, et le dossier garde sa casse.
+        Rect visible = new Rect();
+        View conteneur = activity.findViewById(R.id.card_container);
+        assertTrue(conteneur.getGlobalVisibleRect(visible) && visible.height() == conteneur.getHeight());
+        for (int id : new int[]{R.id.btn_generer, R.id.btn_quitter}) {
+            View bouton = activity.findViewById(id);
+            bouton.requestRectangleOnScreen(new Rect(0, 0, bouton.getWidth(), bouton.getHeight()), true);
+            assertTrue(bouton.getGlobalVisibleRect(visible) && visible.height() == bouton.getHeight());
+        }
+        assertFalse(((TextView) activity.findViewById(R.id.btn_chemin_playlist)).isAllCaps());
     }
 
     @Test
