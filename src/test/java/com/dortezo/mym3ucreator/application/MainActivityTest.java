@@ -170,6 +170,9 @@ public class MainActivityTest extends TestsApplication {
         attendre();
         assertEquals(Arrays.asList("Tout va bien", "Échec"), messages(activity));
         ViewGroup conteneur = (ViewGroup) activity.findViewById(R.id.card_container);
+        // Les messages tiennent dans la fenêtre de l'écran par défaut (320x470 dp).
+        Rect visible = new Rect();
+        assertTrue(conteneur.getGlobalVisibleRect(visible) && visible.height() == conteneur.getHeight());
         assertNull(conteneur.getChildAt(0).findViewById(R.id.button));
 
         conteneur.getChildAt(1).findViewById(R.id.button).performClick();
@@ -184,17 +187,11 @@ public class MainActivityTest extends TestsApplication {
     }
 
     @Test
-    public void petitEcranMessagesEtBoutonsVisibles() {
+    public void petitEcranBoutonsDuBasAccessibles() {
         MainActivity activity = demarrer().get();
-        activity.sendBroadcast(new Intent(Constantes.Intents.ACTION_MESSAGE)
-                .putExtra(Constantes.Intents.CLE_MESSAGE, "Tout va bien")
-                .putExtra(Constantes.Intents.CLE_TYPE_MESSAGE, Constantes.Intents.TYPE_MESSAGE_INFO));
-        attendre();
-        // Écran par défaut (320x470 dp) : le message tient dans la fenêtre, les boutons du bas
-        // s'atteignent en faisant défiler, et le dossier garde sa casse.
+        // Écran par défaut (320x470 dp) : les boutons du bas s'atteignent en faisant défiler, et
+        // le dossier garde sa casse.
         Rect visible = new Rect();
-        View conteneur = activity.findViewById(R.id.card_container);
-        assertTrue(conteneur.getGlobalVisibleRect(visible) && visible.height() == conteneur.getHeight());
         for (int id : new int[]{R.id.btn_generer, R.id.btn_quitter}) {
             View bouton = activity.findViewById(id);
             bouton.requestRectangleOnScreen(new Rect(0, 0, bouton.getWidth(), bouton.getHeight()), true);
