@@ -94,14 +94,17 @@ public class GenerationPlaylistTest extends TestsApplication {
         assertEquals("Mix", prefs().getString(Constantes.Prefs.NOM_DERNIERE_PLAYLIST.key, null));
 
         // L'arbre est gardé : la sélection manuelle remplace la playlist sans nouvelle demande ;
-        // le nom, extension comprise, est comparé sans tenir compte de la casse.
+        // le nom, extension comprise, est comparé sans tenir compte de la casse ; un fichier hors
+        // du dossier musique garde son chemin absolu.
+        String hors = new File(musique.getParentFile(), "Autre/h.mp3").getAbsolutePath();
         selection().addToSelection(b.getAbsolutePath());
+        selection().addToSelection(hors);
         clic(activity, R.id.chk_selectionner_fichiers);
         ((EditText) activity.findViewById(R.id.edit_nom_playlist)).setText("mix.M3U");
         clic(activity, R.id.btn_generer);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(Arrays.asList("Rock", "Video", "b.mp3", "mix.M3U"), contenu(musique));
-        assertEquals("b.mp3\r\n", lire(new File(musique, "mix.M3U")));
+        assertEquals(hors + "\r\nb.mp3\r\n", lire(new File(musique, "mix.M3U")));
     }
 
     @Test

@@ -85,6 +85,13 @@ public class SelectionFichiersActivityTest extends TestsApplication {
         assertEquals("0 / 2", ratio(ligne("Rock")));
         assertEquals("0 / 0", ratio(ligne("Vide")));
 
+        // Un dossier disparu depuis l'affichage ne se lit plus : le cocher ne sélectionne rien.
+        new File(musique, "Vide/lisez-moi.txt").delete();
+        new File(musique, "Vide").delete();
+        coche(ligne("Vide")).performClick();
+        attendre();
+        assertFalse(coche(ligne("Vide")).isChecked());
+
         // Un fichier coché entre dans la sélection, décoché il en sort.
         coche(ligne("c.mp3")).performClick();
         assertEquals(Arrays.asList(c.getAbsolutePath()), selection().getSelection());

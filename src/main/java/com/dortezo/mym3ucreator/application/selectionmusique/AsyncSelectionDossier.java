@@ -55,11 +55,12 @@ public class AsyncSelectionDossier extends AsyncTask<File, int[], int[]> {
         int compteurFichiers = 0;
         int compteurFichiersSelectionnes = 0;
         FileFilterMusicAndDirectory fileFilterMusicAndDirectory = new FileFilterMusicAndDirectory();
-        // listFiles returns null when the folder cannot be read, which would make Arrays.asList
-        // throw here.
+        // listFiles returns null when the folder cannot be read; it then counts as empty.
         File[] files = params[0].listFiles(fileFilterMusicAndDirectory);
         LinkedList<File> listeFichiers = new LinkedList<>();
-        listeFichiers.addAll(Arrays.asList(files));
+        if (files != null) {
+            listeFichiers.addAll(Arrays.asList(files));
+        }
 
         while (!listeFichiers.isEmpty()) {
             File file = listeFichiers.removeFirst();
@@ -67,7 +68,9 @@ public class AsyncSelectionDossier extends AsyncTask<File, int[], int[]> {
             // files at any depth.
             if (file.isDirectory()) {
                 File[] tableau = file.listFiles(fileFilterMusicAndDirectory);
-                listeFichiers.addAll(Arrays.asList(tableau));
+                if (tableau != null) {
+                    listeFichiers.addAll(Arrays.asList(tableau));
+                }
             } else {
                 compteurFichiers++;
                 if (mSelection) {

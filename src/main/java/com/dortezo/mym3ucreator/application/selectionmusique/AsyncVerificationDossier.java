@@ -71,10 +71,12 @@ class AsyncVerificationDossier extends AsyncTask<File, int[], int[]> {
         FileFilterMusicAndDirectory fileFilterMusicAndDirectory = new FileFilterMusicAndDirectory();
         int compteurFichiers = 0;
         int compteurFichiersSelectionnes = 0;
-        // A null result from an unreadable folder would throw in Arrays.asList.
+        // An unreadable folder gives a null result and counts as empty.
         File[] files = params[0].listFiles(fileFilterMusicAndDirectory);
         LinkedList<File> listeFichiers = new LinkedList<>();
-        listeFichiers.addAll(Arrays.asList(files));
+        if (files != null) {
+            listeFichiers.addAll(Arrays.asList(files));
+        }
 
         // Stopping on running ends the walk after onCancelled; the partial counts are then
         // discarded by onPostExecute.
@@ -82,7 +84,9 @@ class AsyncVerificationDossier extends AsyncTask<File, int[], int[]> {
             File file = listeFichiers.removeFirst();
             if (file.isDirectory()) {
                 File[] tableau = file.listFiles(fileFilterMusicAndDirectory);
-                listeFichiers.addAll(Arrays.asList(tableau));
+                if (tableau != null) {
+                    listeFichiers.addAll(Arrays.asList(tableau));
+                }
             } else {
                 compteurFichiers++;
 

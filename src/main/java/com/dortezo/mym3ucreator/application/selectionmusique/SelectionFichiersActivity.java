@@ -77,8 +77,7 @@ public class SelectionFichiersActivity extends AppCompatActivity implements IAff
 
 
         File[] tableauFichiers = dossierAffiche.listFiles(new FileFilterMusicAndDirectory());
-        // A null listing (unreadable folder) leaves the previous adapter in place while the path
-        // label already shows the new folder.
+        // A null listing (unreadable folder) shows the new folder as empty.
         if (tableauFichiers != null) {
             List<File> listeFichiers = Arrays.asList(tableauFichiers);
 
@@ -89,6 +88,8 @@ public class SelectionFichiersActivity extends AppCompatActivity implements IAff
             FichiersArrayAdapter fichiersArrayAdapter = new FichiersArrayAdapter(this, R.layout.ligne_fichier_selectionnable, listeFichiers, serviceSelection);
 
             this.listeFichiers.setAdapter(fichiersArrayAdapter);
+        } else {
+            this.listeFichiers.setAdapter(null);
         }
     }
 

@@ -171,9 +171,11 @@ public final class ServiceExport implements IServiceExport {
                 osw = new OutputStreamWriter(fos);
 
                 for (String string : listeFichiers) {
-                    // Entries not longer than the prefix are skipped; the prefix itself is not
-                    // checked to match, only its length is cut.
-                    if (cheminParent.length() < string.length()) {
+                    // Entries outside the playlist's folder keep their absolute path; inside it,
+                    // entries not longer than the prefix are skipped.
+                    if (!string.startsWith(cheminParent)) {
+                        osw.write(string + "\r\n");
+                    } else if (cheminParent.length() < string.length()) {
                         // CRLF line endings are used for every entry.
                         String fichier = string.substring(cheminParent.length()) + "\r\n";
                         osw.write(fichier);
@@ -266,8 +268,10 @@ public final class ServiceExport implements IServiceExport {
                 out = mActivity.getContentResolver().openOutputStream(mDestination.getUri());
 
                 for (String string : listeFichiers) {
-                    // On ecrit tous les chemins de la playlist
-                    if (mDossierMusique.length() < string.length()) {
+                    // On ecrit tous les chemins de la playlist, en absolu hors du dossier musique
+                    if (!string.startsWith(mDossierMusique)) {
+                        out.write((string + "\r\n").getBytes());
+                    } else if (mDossierMusique.length() < string.length()) {
                         String line = string.substring(mDossierMusique.length()) + "\r\n";
                         // getBytes uses the platform default charset.
                         out.write(line.getBytes());

@@ -86,9 +86,9 @@ public final class ServiceImport implements IServiceImport {
 
 						//On verifie que le fichier importe existe bien
 						fichierImporte = new File(ligne);
-						// Lines naming missing files are skipped silently and do not count as
-						// errors.
-						if (fichierImporte.exists()) {
+						// Lines naming missing files or folders (a blank line names the
+						// playlist's folder) are skipped silently and do not count as errors.
+						if (fichierImporte.isFile()) {
 							serviceSelection.addToSelection(ligne);
 						}
 

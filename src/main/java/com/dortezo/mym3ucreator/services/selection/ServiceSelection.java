@@ -24,9 +24,8 @@ public class ServiceSelection implements IServiceSelection {
 	 * com.dortezo.mym3ucreator.services.selection.IServiceSelection#addToSelection(java.lang.String)
 	 */
 	@Override
-	public void addToSelection(String fileToAdd) {
-		// contains then add is not atomic; two threads adding the same path at once could both
-		// insert it.
+	public synchronized void addToSelection(String fileToAdd) {
+		// Synchronized so that contains then add is atomic between two threads adding at once.
 		if (!mListeFichiers.contains(fileToAdd)) {
 			mListeFichiers.add(fileToAdd);
 		} else {
