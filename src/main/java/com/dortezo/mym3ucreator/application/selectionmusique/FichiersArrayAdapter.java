@@ -91,8 +91,7 @@ class FichiersArrayAdapter extends ArrayAdapter<File> {
             });
             // The task runs at once to show the folder's selected/total ratio and the matching
             // check state.
-            AsyncVerificationDossier tacheSelectionDossier = new AsyncVerificationDossier(getContext(), mServiceSelection, checkBox, progressBar, tvNombreFichiers);
-            tacheSelectionDossier.execute(item);
+            new AsyncVerificationDossier(getContext(), mServiceSelection, checkBox, progressBar, tvNombreFichiers).execute(item);
 
             imageView.setImageDrawable(view.getResources().getDrawable(R.drawable.ic_folder));
         } else {

@@ -61,6 +61,6 @@ public class FileUtil {
             }
         }
 
-        return String.valueOf(dec.format(fincale) + unite);
+        return dec.format(fincale) + unite;
     }
 }

@@ -106,7 +106,7 @@ public class ServiceSelection implements IServiceSelection {
 		listeFichiers.add(new File(dossier));
 
 		while (!listeFichiers.isEmpty()) {
-			fichier = (File) listeFichiers.removeFirst();
+			fichier = listeFichiers.removeFirst();
 
 			if (fichier.isDirectory()) {
 				// Only music files and folders pass the filter; other files are never queued.
