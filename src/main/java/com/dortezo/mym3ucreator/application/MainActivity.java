@@ -441,7 +441,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         // The name is saved before the export starts, so it is kept even if the user leaves while
         // the picker is open.
         mSharedPreferences.edit().putString(Constantes.Prefs.NOM_DERNIERE_PLAYLIST.key, nomList).apply();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String uri = mSharedPreferences.getString(Constantes.Prefs.URI_DOSSIER_MUSIQUE.key, Constantes.Prefs.URI_DOSSIER_MUSIQUE.defaultValue);
             if (!uri.isEmpty()) {
                 exportFromTreeUri(Uri.parse(uri));
@@ -451,7 +451,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                 builder.setMessage(R.string.avertissement_storage_framework)
                         .setCancelable(false)
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                            @TargetApi(21)
+                            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                             public void onClick(DialogInterface dialog, int id) {
                                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                                 startActivityForResult(intent, REQUEST_CODE_STORAGE_FRAMEWORK_GENERER_LISTE);
@@ -480,7 +480,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         Uri treeUri = data.getData();
         // Keeps read and write access across restarts. Without this, the tree URI saved just below
         // would stop working later, and genererListe would fail instead of asking again.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getContentResolver().takePersistableUriPermission(treeUri,
                     Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
@@ -500,7 +500,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
      * Replaces the playlist inside the chosen tree. Any file with the same name is deleted first,
      * then a new one is created.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void exportFromTreeUri(Uri treeUri) {
         //On dégage le fichier existant
         String dossierMusique = mSharedPreferences.getString(Constantes.Prefs.DOSSIER_MUSIQUE.key, Constantes.Prefs.DOSSIER_MUSIQUE.defaultValue);
@@ -541,7 +541,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
      * empty, and direct file access below 21.
      */
     private void genererSousListes() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String uri = mSharedPreferences.getString(Constantes.Prefs.URI_DOSSIER_MUSIQUE.key, Constantes.Prefs.URI_DOSSIER_MUSIQUE.defaultValue);
             if (!uri.isEmpty()) {
                 exportSousListesFromTreeUri(Uri.parse(uri));
@@ -550,7 +550,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                 builder.setMessage(R.string.avertissement_storage_framework)
                         .setCancelable(false)
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                            @TargetApi(21)
+                            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                             public void onClick(DialogInterface dialog, int id) {
                                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                                 startActivityForResult(intent, REQUEST_CODE_STORAGE_FRAMEWORK_GENERER_SOUS_LISTES);
@@ -597,7 +597,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void exportSousListesFromTreeUri(Uri treeUri) {
         IServiceExport serviceExport = ((ServiceLocatorContainer) getApplication()).getServiceLocator().getServiceExport();
         serviceExport.ecrireSousListes(this, tglSortOrder.isChecked(), treeUri);
@@ -693,9 +693,9 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         @Override
         public void onReceive(Context context, Intent intent) {
             String message = intent.getStringExtra("CLE_MESSAGE");
-            int typeMessage = intent.getIntExtra("CLE_TYPE_MESSAGE", 1);
+            int typeMessage = intent.getIntExtra("CLE_TYPE_MESSAGE", Constantes.Intents.TYPE_MESSAGE_INFO);
             SuperCardToast superCardToast;
-            if (typeMessage == 1) {
+            if (typeMessage == Constantes.Intents.TYPE_MESSAGE_INFO) {
                 superCardToast = new SuperCardToast(MainActivity.this, SuperToast.Type.STANDARD);
                 superCardToast.setDuration(2000);
                 superCardToast.setBackground(R.color.toast_info);

@@ -11,6 +11,7 @@ import android.provider.DocumentsContract;
 import android.support.v4.provider.DocumentFile;
 import android.util.Log;
 
+import com.dortezo.mym3ucreator.Constantes;
 import com.dortezo.mym3ucreator.R;
 import com.dortezo.mym3ucreator.fileutils.FileFilterMusicFiles;
 import com.dortezo.mym3ucreator.fragments.DialogAttenteGenerique;
@@ -206,13 +207,13 @@ public final class ServiceExport implements IServiceExport {
                 Log.i("MyMusicPlaylistCreator", "Export Termine avec des erreurs " + mDestination);
                 Intent intent = new Intent("com.dortezo.mym3ucreator.action.message");
                 intent.putExtra("CLE_MESSAGE", mActivity.getString(R.string.export_erreurs));
-                intent.putExtra("CLE_TYPE_MESSAGE", 2);
+                intent.putExtra("CLE_TYPE_MESSAGE", Constantes.Intents.TYPE_MESSAGE_ERREUR);
                 mActivity.sendBroadcast(intent);
             } else {
                 Log.i("MyMusicPlaylistCreator", "Export Termine " + mDestination);
                 Intent intent = new Intent("com.dortezo.mym3ucreator.action.message");
                 intent.putExtra("CLE_MESSAGE", mActivity.getString(R.string.export_ok, mDestination));
-                intent.putExtra("CLE_TYPE_MESSAGE", 1);
+                intent.putExtra("CLE_TYPE_MESSAGE", Constantes.Intents.TYPE_MESSAGE_INFO);
                 mActivity.sendBroadcast(intent);
             }
         }
@@ -306,13 +307,13 @@ public final class ServiceExport implements IServiceExport {
                 Log.i("MyMusicPlaylistCreator", "Export Termine avec des erreurs " + mDestination.getUri());
                 Intent intent = new Intent("com.dortezo.mym3ucreator.action.message");
                 intent.putExtra("CLE_MESSAGE", mActivity.getString(R.string.export_erreurs));
-                intent.putExtra("CLE_TYPE_MESSAGE", 2);
+                intent.putExtra("CLE_TYPE_MESSAGE", Constantes.Intents.TYPE_MESSAGE_ERREUR);
                 mActivity.sendBroadcast(intent);
             } else {
                 Log.i("MyMusicPlaylistCreator", "Export Termine " + mDestination.getUri());
                 Intent intent = new Intent("com.dortezo.mym3ucreator.action.message");
                 intent.putExtra("CLE_MESSAGE", mActivity.getString(R.string.export_ok, mDestination.getName()));
-                intent.putExtra("CLE_TYPE_MESSAGE", 1);
+                intent.putExtra("CLE_TYPE_MESSAGE", Constantes.Intents.TYPE_MESSAGE_INFO);
                 mActivity.sendBroadcast(intent);
             }
         }
@@ -458,13 +459,13 @@ public final class ServiceExport implements IServiceExport {
                 Log.i("MyMusicPlaylistCreator", "Export Termine avec des erreurs " + documentFile.getUri());
                 Intent intent = new Intent("com.dortezo.mym3ucreator.action.message");
                 intent.putExtra("CLE_MESSAGE", mActivity.getString(R.string.export_erreurs));
-                intent.putExtra("CLE_TYPE_MESSAGE", 2);
+                intent.putExtra("CLE_TYPE_MESSAGE", Constantes.Intents.TYPE_MESSAGE_ERREUR);
                 mActivity.sendBroadcast(intent);
             } else {
                 Log.i("MyMusicPlaylistCreator", "Export Termine " + documentFile.getUri());
                 Intent intent = new Intent("com.dortezo.mym3ucreator.action.message");
                 intent.putExtra("CLE_MESSAGE", mActivity.getString(R.string.export_ok, documentFile.getName()));
-                intent.putExtra("CLE_TYPE_MESSAGE", 1);
+                intent.putExtra("CLE_TYPE_MESSAGE", Constantes.Intents.TYPE_MESSAGE_INFO);
                 mActivity.sendBroadcast(intent);
             }
         }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.dortezo.mym3ucreator.Constantes;
 import com.dortezo.mym3ucreator.R;
 import com.dortezo.mym3ucreator.fragments.DialogAttenteGenerique;
 import com.dortezo.mym3ucreator.services.OutilsFlux;
@@ -122,14 +123,14 @@ public final class ServiceImport implements IServiceImport {
 					Intent intent = new Intent("com.dortezo.mym3ucreator.action.message");
 					intent.putExtra("CLE_MESSAGE", activite.getString(R.string.import_erreurs));
 					// Type 2 marks an error message and type 1 a success message for the receiver.
-					intent.putExtra("CLE_TYPE_MESSAGE", 2);
+					intent.putExtra("CLE_TYPE_MESSAGE", Constantes.Intents.TYPE_MESSAGE_ERREUR);
 					activite.sendBroadcast(intent);
 				} else {
 					Log.i("MyMusicPlaylistCreator", "Import Termine");
 
 					Intent intent = new Intent("com.dortezo.mym3ucreator.action.message");
 					intent.putExtra("CLE_MESSAGE", activite.getString(R.string.import_ok));
-					intent.putExtra("CLE_TYPE_MESSAGE", 1);
+					intent.putExtra("CLE_TYPE_MESSAGE", Constantes.Intents.TYPE_MESSAGE_INFO);
 					activite.sendBroadcast(intent);
 				}
 				
