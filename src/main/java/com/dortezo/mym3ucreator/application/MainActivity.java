@@ -612,8 +612,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         PackageInfo info = null;
         try {
             info = manager.getPackageInfo(this.getPackageName(), 0);
-        } catch (PackageManager.NameNotFoundException e2) {
-            Log.e("MyMusicPlaylistCreator", e2.getMessage());
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e("MyMusicPlaylistCreator", e.getMessage());
         }
 
         String model = Build.MODEL;
@@ -625,11 +625,11 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         // On API 15 and below the logcat output is limited to this app's tag plus dalvikvm and
         // System.err. On newer levels no filter is passed, so everything logcat returns is
         // included.
-        String androidOs = Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ? "dalvikvm:v System.err:v *:s" : "";
+        String filtresSysteme = Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ? "dalvikvm:v System.err:v *:s" : "";
 
-        String performOn = Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ? ("MyMusicPlaylistCreator:v " + androidOs) : "";
+        String filtresLogcat = Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ? ("MyMusicPlaylistCreator:v " + filtresSysteme) : "";
 
-        String cmd = String.format("logcat -d -v time %s", performOn);
+        String cmd = String.format("logcat -d -v time %s", filtresLogcat);
 
         StringBuilder log = new StringBuilder();
         try {
